@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -336,8 +337,9 @@ public class LocationModule extends UniModule implements RequestCallback {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                 JSONObject result = new JSONObject();
-                result.put("errorCode", 0);
-                result.put("result", regeocodeResult.getRegeocodeAddress());
+                // A failed search reports the SDK's code with a null result.
+                result.put("errorCode", i == AMapException.CODE_AMAP_SUCCESS ? 0 : i);
+                result.put("result", regeocodeResult == null ? null : regeocodeResult.getRegeocodeAddress());
                 uniJSCallbackOne.invoke(result);
             }
 
@@ -421,6 +423,7 @@ public class LocationModule extends UniModule implements RequestCallback {
             // Set before the SDK call so that a resume during startup does not start a second
             // tracking listener.
             isTracking = true;
+            final JSONObject trackOptions = options;// getLocation may replace options while tracking
             AMapUtil.getInstance(mUniSDKInstance.getContext()).trackLocation(options, new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
@@ -433,7 +436,7 @@ public class LocationModule extends UniModule implements RequestCallback {
                     if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {// 定位成功
                         // spacing is compared with distanceByLngLat, whose result calcDistance
                         // documents as meters. Failed fixes skip this filter and always reach JS.
-                        int spacing = options.getIntValue("spacing");//读取间隔距离属性
+                        int spacing = trackOptions.getIntValue("spacing");//读取间隔距离属性
                         double lng1 = (lastLocation != null) ? lastLocation.getLongitude() : 0;
                         double lat1 = (lastLocation != null) ? lastLocation.getLatitude() : 0;
                         // With no previous fix the distance is taken from (0, 0), so the first fix
@@ -485,6 +488,7 @@ public class LocationModule extends UniModule implements RequestCallback {
                 aMapLocation.setErrorCode(-1);
                 aMapLocation.setErrorInfo("高德地图没有进行合规检查会报错");
                 if (isTrackModel) {
+                    isTracking = false;
                     uniJSCallbackAlways.invoke(aMapLocation);
                 } else {
                    uniJSCallbackOnce.invoke(aMapLocation);

@@ -1,6 +1,7 @@
 package com.ixlerex.pluginamap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import amapws.AMapWebServiceStub;
 
@@ -25,5 +26,9 @@ public class ReGeoQueryTest {
         page.module.reGeoQuery(JSON.parseObject("{lng:121.4737,lat:31.2304,coordType:'bd09'}"), page);
         assertEquals(1, page.answers.get(1).getIntValue("errorCode"));
         assertEquals("坐标系错误，只支持gcj02和wgs84", page.answers.get(1).getString("msg"));
+
+        System.setProperty("https.proxyPort", "1"); // no network
+        page.module.reGeoQuery(JSON.parseObject("{lng:121.4737,lat:31.2304}"), page);
+        assertNotEquals(0, page.next(2, 10000).getIntValue("errorCode"));
     }
 }

@@ -17,12 +17,14 @@ import org.robolectric.shadows.ShadowToast;
 public class TrackLocationTest {
     @Test
     public void trackingReportsFixesFartherThanSpacingUntilStopped() {
-        Page page = new Page().consent().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Page page = new Page().grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         JSONObject options = new JSONObject();
         options.put("spacing", 100);
         options.put("notificationTitle", "行程");
         options.put("notificationContent", "记录中");
         page.module.trackLocation(options, page);
+        assertEquals("no consent yet", -1, page.answers.get(0).getIntValue("errorCode"));
+        page.consent().module.trackLocation(options, page);
         // bearing 18 is the upper bound of 正北; 18.5 is 东北
         assertEquals("正北", page.fix(116.3975, 39.9087, 18).getString("direction"));
         Notification notification = page.trackingNotification();
