@@ -50,32 +50,32 @@ public class LocationModule extends UniModule implements RequestCallback {
     private CustomAMapLocation lastLocation;
     private final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
-     * isTrackModel marks that the current request is for tracking; isTracking marks that the
+     * isTrackMode marks that the current request is for tracking; isTracking marks that the
      * tracking listener has been started.
      */
-    private boolean isTrackModel, isTracking;
+    private boolean isTrackMode, isTracking;
     private JSONObject options;
     private DialogHelper settingTipDialog, guideDialog;
     private int guidePicIndex;
 
     @Override
-    public void onResult(boolean b, List<String> list, List<String> list1) {
-        // Rebuilds the arrays of the platform permission callback from PermissionX's granted
-        // (list) and denied (list1) results.
-        String[] permissions = new String[list.size() + list1.size()];
-        int[] grantResults = new int[list.size() + list1.size()];
+    public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
+        // Rebuilds the arrays of the platform permission callback from PermissionX's granted and
+        // denied lists.
+        String[] permissions = new String[grantedList.size() + deniedList.size()];
+        int[] grantResults = new int[grantedList.size() + deniedList.size()];
         int index = 0;
 
 
-        for (int i = 0; i < list.size(); i++) {
-            permissions[index] = list.get(i);
+        for (int i = 0; i < grantedList.size(); i++) {
+            permissions[index] = grantedList.get(i);
             grantResults[index] = 0;
             index++;
         }
-        // index already equals list.size() here, so denied entries follow the granted ones.
-        index = list.size();
-        for (int i = 0; i < list1.size(); i++) {
-            permissions[index] = list1.get(i);
+        // index already equals grantedList.size() here, so denied entries follow the granted ones.
+        index = grantedList.size();
+        for (int i = 0; i < deniedList.size(); i++) {
+            permissions[index] = deniedList.get(i);
             grantResults[index] = -1;
             index++;
         }
@@ -121,7 +121,7 @@ public class LocationModule extends UniModule implements RequestCallback {
     @UniJSMethod(uiThread = true)
     public void getLocation(JSONObject options, UniJSCallback uniJSCallbackOnce) {
         // Single requests go through PermissionX, and the result arrives in onResult.
-        isTrackModel = false;
+        isTrackMode = false;
         this.options = options;
         this.uniJSCallbackOnce = uniJSCallbackOnce;
         PermissionX.init((FragmentActivity) mUniSDKInstance.getContext()).permissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -146,7 +146,7 @@ public class LocationModule extends UniModule implements RequestCallback {
                 Toast.makeText(mUniSDKInstance.getContext(), reTrackTips, Toast.LENGTH_LONG).show();
             return;
         }
-        isTrackModel = true;
+        isTrackMode = true;
         this.options = options;
         this.uniJSCallbackAlways = uniJSCallbackAlways;
         // Tracking skips the PermissionX request and checks the settings through SettingCheckUtils
@@ -172,7 +172,7 @@ public class LocationModule extends UniModule implements RequestCallback {
 
         // The guide appears only for tracking on Huawei and vivo devices when isAlwaysAsk is not
         // false, and it appears on every such call.
-        if (isTrackModel && isAlwaysAsk && needAskList.contains(Build.MANUFACTURER.toLowerCase())) {
+        if (isTrackMode && isAlwaysAsk && needAskList.contains(Build.MANUFACTURER.toLowerCase())) {
             guidePicIndex = 0;
             List<Integer> imgRes = new ArrayList<>();
             // The dialog object is reused across calls; an open one is dismissed before the new
@@ -242,7 +242,7 @@ public class LocationModule extends UniModule implements RequestCallback {
                             mUniSDKInstance.getContext().startActivity(intent);
                             // Leaving for the system page does not start location. When the user
                             // comes back, onActivityResume reruns beforeLocation because
-                            // isTrackModel is set and isTracking is not.
+                            // isTrackMode is set and isTracking is not.
                             guideDialog.dismiss();
                         } catch (Exception e) {
                             Toast.makeText(mUniSDKInstance.getContext(), "前往失败,请手动进入设置->应用->应用启动管理", Toast.LENGTH_LONG).show();
@@ -275,7 +275,7 @@ public class LocationModule extends UniModule implements RequestCallback {
         uniJSCallbackAlways = null;
         uniJSCallbackOnce = null;
         lastLocation = null;
-        isTrackModel = false;
+        isTrackMode = false;
         isTracking = false;
     }
 
@@ -335,16 +335,16 @@ public class LocationModule extends UniModule implements RequestCallback {
         GeocodeSearch geocoderSearch = new GeocodeSearch(mUniSDKInstance.getContext());
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
                 JSONObject result = new JSONObject();
                 // A failed search reports the SDK's code with a null result.
-                result.put("errorCode", i == AMapException.CODE_AMAP_SUCCESS ? 0 : i);
+                result.put("errorCode", resultCode == AMapException.CODE_AMAP_SUCCESS ? 0 : resultCode);
                 result.put("result", regeocodeResult == null ? null : regeocodeResult.getRegeocodeAddress());
                 uniJSCallbackOne.invoke(result);
             }
 
             @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
 
             }
         });// 设置回调监听
@@ -416,7 +416,7 @@ public class LocationModule extends UniModule implements RequestCallback {
 
     private void beginLocation() {
       try{
-        if (isTrackModel) {//开启持续定位
+        if (isTrackMode) {//开启持续定位
             if (isTracking) {// 如果当前已经在持续定位了,那就不处理了
                 return;
             }
@@ -487,7 +487,7 @@ public class LocationModule extends UniModule implements RequestCallback {
       		CustomAMapLocation aMapLocation = new CustomAMapLocation();
                 aMapLocation.setErrorCode(-1);
                 aMapLocation.setErrorInfo("高德地图没有进行合规检查会报错");
-                if (isTrackModel) {
+                if (isTrackMode) {
                     isTracking = false;
                     uniJSCallbackAlways.invoke(aMapLocation);
                 } else {
@@ -542,7 +542,7 @@ public class LocationModule extends UniModule implements RequestCallback {
     @Override
     public void onActivityResume() {
         super.onActivityResume();
-        if (isTrackModel && !isTracking) {// 如果是持续定位的模式，并且定位没有进行,那可能是权限要跳走了,所以这里补回来
+        if (isTrackMode && !isTracking) {// 如果是持续定位的模式，并且定位没有进行,那可能是权限要跳走了,所以这里补回来
             boolean isAllSettingOk = SettingCheckUtils.isAllSettingOk(mUniSDKInstance.getContext());
             if (isAllSettingOk) {
                 beforeLocation();
