@@ -69,19 +69,18 @@ public class LocationModule extends UniModule implements RequestCallback {
 
         for (int i = 0; i < grantedList.size(); i++) {
             permissions[index] = grantedList.get(i);
-            grantResults[index] = 0;
+            grantResults[index] = PackageManager.PERMISSION_GRANTED;
             index++;
         }
         // index already equals grantedList.size() here, so denied entries follow the granted ones.
         index = grantedList.size();
         for (int i = 0; i < deniedList.size(); i++) {
             permissions[index] = deniedList.get(i);
-            grantResults[index] = -1;
+            grantResults[index] = PackageManager.PERMISSION_DENIED;
             index++;
         }
 
-        // 0 and -1 are PackageManager.PERMISSION_GRANTED and PERMISSION_DENIED. Granted entries
-        // come first, so a mixed result puts a granted permission at index 0.
+        // Granted entries come first, so a mixed result puts a granted permission at index 0.
         onRequestPermissionsResult(65670, permissions, grantResults);
     }
 
@@ -93,7 +92,7 @@ public class LocationModule extends UniModule implements RequestCallback {
         // arrays must not be empty.
         if (permissions[0].equalsIgnoreCase(Manifest.permission.ACCESS_FINE_LOCATION) && ContextCompat.checkSelfPermission(mUniSDKInstance.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             CustomAMapLocation aMapLocation = new CustomAMapLocation();
-            aMapLocation.setErrorCode(12); //用户拒绝了权限 12
+            aMapLocation.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION); //用户拒绝了权限 12
             String errorInfo;
             // This is false after the user chose not to be asked again. That case is reported as
             // deniedPermissionAndNoAsk so the page can send the user to openSettingPage.
@@ -572,7 +571,7 @@ public class LocationModule extends UniModule implements RequestCallback {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 CustomAMapLocation aMapLocation = new CustomAMapLocation();
-                aMapLocation.setErrorCode(12); //用户拒绝了权限 12
+                aMapLocation.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION); //用户拒绝了权限 12
                 aMapLocation.setErrorInfo("你拒绝了持续定位所需的权限，请重试");
                 aMapLocation.setDeniedPermissionAndNoAsk(false);
                 // The callback must be invoked before stopLocation, because stopLocation sets
