@@ -139,8 +139,9 @@ public class LocationModule extends UniModule implements RequestCallback {
             // The tips come from the options of the running session, not from this call, and the
             // new options and callback are dropped. An empty string suppresses the toast; a
             // missing key uses the default text.
-            String reTrackTips = (this.options != null && (reTrackTips = this.options.getString("reTrackTips")) != null) ?
-                    reTrackTips : "当前正在跟踪位置";
+            String reTrackTips = this.options != null ? this.options.getString("reTrackTips") : null;
+            if (reTrackTips == null)
+                reTrackTips = "当前正在跟踪位置";
             if (!TextUtils.isEmpty(reTrackTips))
                 Toast.makeText(mUniSDKInstance.getContext(), reTrackTips, Toast.LENGTH_LONG).show();
             return;
@@ -150,8 +151,7 @@ public class LocationModule extends UniModule implements RequestCallback {
         this.uniJSCallbackAlways = uniJSCallbackAlways;
         // Tracking skips the PermissionX request and checks the settings through SettingCheckUtils
         // instead.
-        boolean isAllSettingOk = SettingCheckUtils.isAllSettingOk(mUniSDKInstance.getContext());
-        if (isAllSettingOk) {
+        if (SettingCheckUtils.isAllSettingOk(mUniSDKInstance.getContext())) {
             beforeLocation();
         } else {
             tip2OpenSetting();
@@ -542,8 +542,7 @@ public class LocationModule extends UniModule implements RequestCallback {
     public void onActivityResume() {
         super.onActivityResume();
         if (isTrackMode && !isTracking) {// 如果是持续定位的模式，并且定位没有进行,那可能是权限要跳走了,所以这里补回来
-            boolean isAllSettingOk = SettingCheckUtils.isAllSettingOk(mUniSDKInstance.getContext());
-            if (isAllSettingOk) {
+            if (SettingCheckUtils.isAllSettingOk(mUniSDKInstance.getContext())) {
                 beforeLocation();
             } else {
                 tip2OpenSetting();
